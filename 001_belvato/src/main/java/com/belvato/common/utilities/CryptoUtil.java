@@ -8,14 +8,12 @@ import com.ibm.crypto.provider.IBMJCE;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Encryption/Decryption utility routines
@@ -34,12 +32,12 @@ public class CryptoUtil
   /**
    * Base64 encoder.
    */
-  private static final BASE64Encoder encoder = new BASE64Encoder();
+  private static final Base64.Encoder encoder = Base64.getMimeEncoder();
 
   /**
    * Base64 deocder.
    */
-  private static final BASE64Decoder decoder = new BASE64Decoder();
+  private static final Base64.Decoder decoder = Base64.getMimeDecoder();
 
   /**
    * Algorithm to be used to generate key
@@ -125,7 +123,7 @@ public class CryptoUtil
     {
       logger.debug("Creating return value.");
     }
-    retVal = encoder.encode(encrypted);
+    retVal = encoder.encodeToString(encrypted);
 
     return retVal;
   }
@@ -174,7 +172,7 @@ public class CryptoUtil
     {
       logger.debug("decrypting data.");
     }
-    byte[] decrypted = cipher.doFinal(decoder.decodeBuffer(data));
+    byte[] decrypted = cipher.doFinal(decoder.decode(data));
 
     if (logger.isDebugEnabled())
     {
@@ -292,7 +290,7 @@ public class CryptoUtil
       logger.debug("Returning decoded key.");
     }
 
-    return encoder.encode(raw);
+    return encoder.encodeToString(raw);
   }
 
   /**
