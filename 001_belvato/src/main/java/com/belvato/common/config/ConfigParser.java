@@ -52,6 +52,9 @@ class ConfigParser {
 		// Order matters. The server lookup needs appNode, the log-factory and query-finder lookups
 		// need serverNode, and the log-factory checks read the app type.
 		try {
+			// Do not resolve external entities.
+			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			parser.parse(xmlFile);
 			this.document = parser.getDocument();
 			parseAppNode();
