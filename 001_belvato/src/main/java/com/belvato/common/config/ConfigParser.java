@@ -543,7 +543,7 @@ class ConfigParser {
 	 */
 	private String getLogFileName() {
 
-		// For batch applications we need to know the path to the
+		// For web applications we need to know the path to the
 		// logging file.  There's a simple algorithm to apply:  the
 		// log file will always be one directory above the
 		// root of where the bax-app-config.xml
@@ -551,7 +551,7 @@ class ConfigParser {
 
 		String applicationType = getAppType();
 		File logFile = null;
-		if ((applicationType != null) && applicationType.equals("batch")) {
+		if ((applicationType != null) && applicationType.equals("web")) {
 			String subStr = File.separatorChar + "classes" + File.separatorChar + ConfigUtil.getConfigPackage().replace('.', File.separatorChar) + File.separatorChar + ConfigUtil.getConfigFileName();
 			String configFilePath = "";
 			try {

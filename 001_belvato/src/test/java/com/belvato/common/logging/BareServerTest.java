@@ -1,0 +1,20 @@
+package com.belvato.common.logging;
+
+import junit.framework.TestCase;
+
+/**
+ * Server "bare": no log-factory, no query-finder, no database.
+ */
+public class BareServerTest extends TestCase {
+
+    static {
+        System.setProperty("BAX_SERVER_TYPE", "bare");
+    }
+
+    public void testNoLogFactoryGivesNullLoggers() {
+        Logger logger = LogFactory.getLogger(BareServerTest.class);
+        assertTrue(logger instanceof NullLogger);
+        assertFalse(logger.isFatalEnabled());
+        assertTrue(LogFactory.getAllPossibleLogLevels().isEmpty());
+    }
+}
