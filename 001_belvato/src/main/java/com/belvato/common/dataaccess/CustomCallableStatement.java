@@ -12,7 +12,7 @@ import java.util.Properties;
  * Wraps a CallableStatement in the inherited prep field, so the statement and connection lifecycle
  * of CustomPreparedStatement applies.
  */
-class CustomCallableStatement extends CustomPreparedStatement {
+public class CustomCallableStatement extends CustomPreparedStatement {
   private static final Logger logger = LogFactory.getLogger(CustomCallableStatement.class);
 
   public CustomCallableStatement() {

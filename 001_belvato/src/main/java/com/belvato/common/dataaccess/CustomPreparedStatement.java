@@ -289,16 +289,15 @@ public class CustomPreparedStatement {
             // column.
             prop.put(colName.toUpperCase(), colValue == null ? "" : colValue);
           }
-          result.add(prop);
-
-          // stop fetching once the row count goes past maxRows
-          if (result.size() > maxRows) {
+          // stop fetching when a row beyond maxRows is there
+          if (result.size() >= maxRows) {
     		if (logger.isWarnEnabled()) {
               logger.warn("Rows returned are more than " + maxRows + ", first " + maxRows + " returned.");
             }
     		isComplete = false;
           	break;
           }
+          result.add(prop);
       }
       rs.close();
     } catch (SQLException se) {

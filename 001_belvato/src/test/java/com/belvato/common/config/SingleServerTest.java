@@ -1,6 +1,8 @@
 package com.belvato.common.config;
 
+import com.belvato.common.dataaccess.DbConnector;
 import com.belvato.common.logging.LogFactory;
+import com.belvato.common.security.User;
 import com.belvato.common.utilities.FileUtil;
 
 import java.io.File;
@@ -38,5 +40,15 @@ public class SingleServerTest extends TestCase {
         assertEquals("SELECT 1 FROM DUAL", QueryFinder.getQuery("uncached.sql"));
         Files.write(file.toPath(), "SELECT 2 FROM DUAL".getBytes());
         assertEquals("SELECT 2 FROM DUAL", QueryFinder.getQuery("uncached.sql"));
+    }
+
+    public void testConnectToTheOnlyDatabase() throws Exception {
+        DbConnector connector = new DbConnector();
+        connector.connect();
+        assertTrue(connector.isConnected());
+        connector.connect(new User("alice", "any"));
+        assertTrue(connector.isConnected());
+        connector.disconnect();
+        assertFalse(connector.isConnected());
     }
 }

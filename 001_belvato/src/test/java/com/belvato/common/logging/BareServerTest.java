@@ -1,5 +1,8 @@
 package com.belvato.common.logging;
 
+import com.belvato.common.UtilException;
+import com.belvato.common.dataaccess.DbConnector;
+
 import junit.framework.TestCase;
 
 /**
@@ -16,5 +19,14 @@ public class BareServerTest extends TestCase {
         assertTrue(logger instanceof NullLogger);
         assertFalse(logger.isFatalEnabled());
         assertTrue(LogFactory.getAllPossibleLogLevels().isEmpty());
+    }
+
+    public void testConnectWithoutDatabasesRefused() {
+        try {
+            new DbConnector().connect();
+            fail("connect() without databases should be refused");
+        } catch (UtilException expected) {
+            assertEquals("No databases defined.", expected.getMessage());
+        }
     }
 }
