@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public class TaskExceptions
 {
-    private static Hashtable exceptions = new Hashtable();
+    private Hashtable exceptions = new Hashtable();
 
     protected synchronized void addException(Exception exception)
     {
