@@ -1,6 +1,5 @@
 package com.belvato.example;
 
-import com.belvato.common.UtilException;
 import com.belvato.common.config.ConfigUtil;
 import com.belvato.common.config.QueryFinder;
 import com.belvato.common.config.ResourceFinder;
