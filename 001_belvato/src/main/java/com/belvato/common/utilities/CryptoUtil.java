@@ -140,12 +140,12 @@ public class CryptoUtil
   {
     if (StringUtil.isEmpty(key))
     {
-      new UtilException("key parameter is required");
+      throw new UtilException("key parameter is required");
     }
 
     if (StringUtil.isEmpty(data))
     {
-      new UtilException("data parameter is required");
+      throw new UtilException("data parameter is required");
     }
 
     String retVal = null;
@@ -207,7 +207,7 @@ public class CryptoUtil
 
     if (StringUtil.isEmpty(data))
     {
-      new UtilException("data parameter is required");
+      throw new UtilException("data parameter is required");
     }
 
     return decrypt(generateKey(DEFAULT_KEY), data);
@@ -225,7 +225,7 @@ public class CryptoUtil
 
     if (StringUtil.isEmpty(password))
     {
-      new UtilException("password parameter is required");
+      throw new UtilException("password parameter is required");
     }
 
     return encrypt(generateKey(password), password);
@@ -244,12 +244,12 @@ public class CryptoUtil
 
     if (StringUtil.isEmpty(password))
     {
-      new UtilException("password parameter is required");
+      throw new UtilException("password parameter is required");
     }
 
     if (StringUtil.isEmpty(encryptedPassword))
     {
-      new UtilException("encryptedPassword parameter is required");
+      throw new UtilException("encryptedPassword parameter is required");
     }
 
     return decrypt(generateKey(password), encryptedPassword);

@@ -23,7 +23,7 @@ public class StringUtil {
 		for(int i=0; i< text.length();i++){
 			ci.setIndex(i);
 			char c = ci.current();
-			if (first) {
+			if (first && !Character.isWhitespace(c)) {
 				first = !first;
 				newText.append(Character.toUpperCase(c));
 				continue;

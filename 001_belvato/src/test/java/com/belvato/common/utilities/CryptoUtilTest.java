@@ -26,5 +26,17 @@ public class CryptoUtilTest extends TestCase {
         } catch (UtilException expected) {
             assertEquals("data parameter is required", expected.getMessage());
         }
+        try {
+            CryptoUtil.decrypt("");
+            fail("decrypt(\"\") should throw");
+        } catch (UtilException expected) {
+            assertEquals("data parameter is required", expected.getMessage());
+        }
+        try {
+            CryptoUtil.decryptPassword("", CryptoUtil.encryptPassword("s3cret"));
+            fail("decryptPassword without a password should throw");
+        } catch (UtilException expected) {
+            assertEquals("password parameter is required", expected.getMessage());
+        }
     }
 }

@@ -48,6 +48,7 @@ public class HelpersTest extends TestCase {
 
     public void testStringUtil() {
         assertEquals("Hello World", StringUtil.toProperCase(" hELLO wORLD "));
+        assertEquals("Mary  Ann Smith", StringUtil.toProperCase("mary  ann SMITH"));
         assertEquals("xa-b-xa", StringUtil.replace("a-b-a", "a", "xa"));
         assertTrue(StringUtil.isEmpty(null));
         assertTrue(StringUtil.isEmpty(""));
