@@ -8,7 +8,6 @@ import com.belvato.common.utilities.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -508,9 +507,17 @@ class ConfigParser {
 	 *  size 0.
 	 */
 	public Map getDatabases() throws UtilException {
-		// Parsed lazily on the first call and kept for later calls.
-		if (databases == null)
-			parseDatabases();
+		// Parsed lazily on the first call and kept for later calls. A refused file is parsed, and
+		// refused, again on the next call.
+		if (databases == null) {
+			try {
+				parseDatabases();
+			}
+			catch (UtilException ue) {
+				databases = null;
+				throw ue;
+			}
+		}
 		Map dbMap = new HashMap();
 		Iterator dbIterator = databases.keySet().iterator();
 		while (dbIterator.hasNext()) {
@@ -563,8 +570,7 @@ class ConfigParser {
 			}
 			if (configFilePath.endsWith(subStr)) {
 				String webInfDir = StringUtil.replace(configFilePath, subStr, "");
-				// Decodes URL escapes, such as %20 for a space, that may remain in the path.
-				logFile = new File(URLDecoder.decode(webInfDir), ConfigUtil.getLogFileName());
+				logFile = new File(webInfDir, ConfigUtil.getLogFileName());
 			}
 
 			if (logFile == null)

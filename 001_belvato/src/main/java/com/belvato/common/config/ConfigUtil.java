@@ -49,14 +49,24 @@ public class ConfigUtil {
 	 * Returns the application's name
 	 */
 	public static String getAppName() {
-		return configParser.getAppName();
+		if (configParser == null) {
+			return null;
+		}
+		else {
+			return configParser.getAppName();
+		}
 	}
 
 	/**
 	 * Returns the application's type
 	 */
 	public static String getAppType() {
-		return configParser.getAppType();
+		if (configParser == null) {
+			return null;
+		}
+		else {
+			return configParser.getAppType();
+		}
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class QueryFinder {
       File queryFile = FileUtil.getFileUsingCL(getPackage(), filename);
       URL url;
       try {
-         url = queryFile.toURL();
+         url = queryFile.toURI().toURL();
       }
       catch (MalformedURLException e) {
          if (logger.isDebugEnabled())

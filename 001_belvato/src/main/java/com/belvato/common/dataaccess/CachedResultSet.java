@@ -3,7 +3,6 @@ package com.belvato.common.dataaccess;
 import com.belvato.common.UtilException;
 
 import java.sql.Date;
-import java.sql.Timestamp;
 import java.util.Map;
 import java.util.Vector;
 
@@ -30,6 +29,14 @@ public class CachedResultSet {
 
   private Map getRow() {
     return (Map) rows.get(getRowIndex());
+  }
+
+  /**
+   * SQL NULL is stored as an empty string; the typed getters read it as null.
+   */
+  private Object getValue(String columnName) {
+    Object colVal = getRow().get(columnName.toUpperCase());
+    return "".equals(colVal) ? null : colVal;
   }
 
   public int getRowIndex() {
@@ -103,8 +110,8 @@ public class CachedResultSet {
   }
 
   public byte getByte(String columnName) {
-    // The name is upper-cased to match the stored keys; a label not in the row yields 0.
-    Number colVal = ((Number) getRow().get(columnName.toUpperCase()));
+    // The name is upper-cased to match the stored keys; a label not in the row or SQL NULL yields 0.
+    Number colVal = ((Number) getValue(columnName));
     if (colVal == null) {
       return 0;
     } else {
@@ -113,7 +120,7 @@ public class CachedResultSet {
   }
 
   public short getShort(String columnName) {
-    Number colVal = ((Number) getRow().get(columnName.toUpperCase()));
+    Number colVal = ((Number) getValue(columnName));
     if (colVal == null) {
       return 0;
     } else {
@@ -122,7 +129,7 @@ public class CachedResultSet {
   }
 
   public int getInt(String columnName) {
-    Number colVal = ((Number) getRow().get(columnName.toUpperCase()));
+    Number colVal = ((Number) getValue(columnName));
     if (colVal == null) {
       return 0;
     } else {
@@ -131,7 +138,7 @@ public class CachedResultSet {
   }
 
   public long getLong(String columnName) {
-    Number colVal = ((Number) getRow().get(columnName.toUpperCase()));
+    Number colVal = ((Number) getValue(columnName));
     if (colVal == null) {
       return 0;
     } else {
@@ -140,7 +147,7 @@ public class CachedResultSet {
   }
 
   public float getFloat(String columnName) {
-    Number colVal = ((Number) getRow().get(columnName.toUpperCase()));
+    Number colVal = ((Number) getValue(columnName));
     if (colVal == null) {
       return 0;
     } else {
@@ -149,7 +156,7 @@ public class CachedResultSet {
   }
 
   public double getDouble(String columnName) {
-    Number colVal = ((Number) getRow().get(columnName.toUpperCase()));
+    Number colVal = ((Number) getValue(columnName));
     if (colVal == null) {
       return 0;
     } else {
@@ -158,7 +165,7 @@ public class CachedResultSet {
   }
 
   public boolean getBoolean(String columnName) {
-    Boolean colVal = ((Boolean) getRow().get(columnName.toUpperCase()));
+    Boolean colVal = ((Boolean) getValue(columnName));
     if (colVal == null) {
       return false;
     } else {
@@ -167,16 +174,16 @@ public class CachedResultSet {
   }
 
   public String getString(String columnName) {
-    String colVal = ((getRow().get(columnName.toUpperCase())).toString());
+    Object colVal = getRow().get(columnName.toUpperCase());
     if (colVal == null) {
       return null;
     } else {
-      return new String(colVal);
+      return colVal.toString();
     }
   }
 
   public Date getDate(String columnName) {
-    Timestamp colVal = ((Timestamp) getRow().get(columnName.toUpperCase()));
+    java.util.Date colVal = ((java.util.Date) getValue(columnName));
     if (colVal == null) {
       return null;
     } else {

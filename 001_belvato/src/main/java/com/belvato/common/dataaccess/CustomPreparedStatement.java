@@ -70,11 +70,11 @@ public class CustomPreparedStatement {
         logger.debug("Closing private PreparedStatement object.");
       }
       // Exceptions are ignored, for example when prepareStatement never ran; the transaction flag
-      // resets only if prep.close() returns normally, and the connection is always disconnected.
+      // always resets, and the connection is always disconnected.
       prep.close();
-      transaction = 0;
     } catch (Exception e) {
     }
+    transaction = 0;
     if (logger.isDebugEnabled()) {
       logger.debug("Closing database connection object.");
     }

@@ -156,6 +156,7 @@ public class DbConnector {
 																					.append(" as the client info.").toString());
 			callstmt.setString(1,audit);
 			callstmt.execute();
+			callstmt.close();
 			if (logger.isDebugEnabled()) logger.debug("Audit procedure executed successfully.");
 		}
 		catch (SQLException se) {
@@ -451,9 +452,14 @@ public class DbConnector {
 			if (conn != null) {
 				if (!conn.isClosed()) {
 					// Rollback runs first so uncommitted work is discarded explicitly rather than
-					// left to the driver's close behaviour.
-					conn.rollback();
-					conn.close();
+					// left to the driver's close behaviour. The connection is closed even when the
+					// driver refuses the rollback.
+					try {
+						conn.rollback();
+					}
+					finally {
+						conn.close();
+					}
 				}
 			}
 		}

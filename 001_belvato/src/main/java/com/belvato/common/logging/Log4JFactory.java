@@ -57,7 +57,7 @@ public class Log4JFactory extends LogFactory {
         return getInstance(clazz.getName());
     }
 
-    public Logger getInstance(String name) throws UtilRuntimeException {
+    public synchronized Logger getInstance(String name) throws UtilRuntimeException {
 
         // There is one Logger per name. Asking twice for "a.B" returns the same object until
         // resetFactory clears the cache.

@@ -307,9 +307,9 @@ public class User {
         if (logger.isDebugEnabled()) {
             logger.debug("Password for user object changed, All roles deleted.");
         }
-        // roles becomes an empty set, not null. hasRole and getRoles therefore do not query
-        // roles.sql again and report no roles until setRoles adds some.
-        roles = new Properties();
+        // roles becomes null, so hasRole and getRoles query roles.sql again once the user is
+        // authenticated anew.
+        roles = null;
         if (logger.isDebugEnabled()) {
             logger.debug("Password for user object changed, All custom properties deleted.");
         }
@@ -337,9 +337,8 @@ public class User {
         if (logger.isDebugEnabled()) {
             logger.debug("Username for user object changed, All roles deleted.");
         }
-        // As in setPassword, an empty set rather than null means roles.sql is not re-queried for
-        // the new username.
-        roles = new Properties();
+        // As in setPassword, roles.sql is queried again for the new username.
+        roles = null;
         if (logger.isDebugEnabled()) {
             logger.debug("Username for user object changed, All custom properties deleted.");
         }
@@ -405,6 +404,9 @@ public class User {
         }
         
         Database db = getAuthenticationDatabase();
+        if (db == null) {
+            throw new UtilException("Authentication database could not be determined.");
+        }
 
         // Get roles using the roles.sql
         CustomPreparedStatement cusPrep = new CustomPreparedStatement();

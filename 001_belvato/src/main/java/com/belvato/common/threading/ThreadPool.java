@@ -66,7 +66,16 @@ public final class ThreadPool
 
             threads[i].setName((new Integer(i)).toString()); // Name threads
             threads[i].setPool(this);
-            threads[i].initialize(initProps);
+            try
+            {
+                threads[i].initialize(initProps);
+            }
+            catch (ThreadException te)
+            {
+                // The threads already started end with the pool.
+                terminate();
+                throw te;
+            }
             threads[i].start();
         }
     }
@@ -92,19 +101,23 @@ public final class ThreadPool
         }
 
         // Check if work is backed up... if so wait for a thread to pick up an assignment
-        if (assignments.size() >= 100)
+        while ((assignments.size() >= 100) && (this.terminated == false))
         {
             try
             {
                 wait();
             }
-            catch (InterruptedException i) {}
+            catch (InterruptedException i)
+            {
+                Thread.currentThread().interrupt();
+                throw (new ThreadException("Interrupted while waiting to assign work to the pool."));
+            }
         }
 
         // Still here.. so push another assignment
         assignments.add(assignment);
         this.taskCounter.addTask();
-        this.notify();
+        this.notifyAll();
     }
 
     protected synchronized Hashtable getAssignment()
@@ -127,7 +140,7 @@ public final class ThreadPool
         catch (InterruptedException i) {}
         finally
         {
-            this.notify();
+            this.notifyAll();
         }
 
         return assignment;
@@ -149,7 +162,11 @@ public final class ThreadPool
             {
                 wait(500);
             }
-            catch (InterruptedException i){}
+            catch (InterruptedException i)
+            {
+                Thread.currentThread().interrupt();
+                throw (new ThreadException("Interrupted while waiting for the pool to complete."));
+            }
         }
 
         if ((maxErrors > -1) && (this.taskExceptions.getErrorCount() > maxErrors))

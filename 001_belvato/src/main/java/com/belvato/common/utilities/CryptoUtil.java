@@ -273,7 +273,9 @@ public class CryptoUtil
     {
       logger.debug("Creating SecureRandom object.");
     }
-    SecureRandom random = new SecureRandom(key.getBytes());
+    // SHA1PRNG seeded before its first use repeats its output, so a text always gives one key.
+    SecureRandom random = SecureRandom.getInstance("SHA1PRNG", JCE.getName());
+    random.setSeed(key.getBytes());
     if (logger.isDebugEnabled())
     {
       logger.debug("Intializing key.");

@@ -87,8 +87,8 @@ public class Emailer extends Command
   /** count of recipients in message*/
   int recipientCount = 0;
 
-  private static Properties props = null;
-  private static Session session = null;
+  private Properties props = null;
+  private Session session = null;
   private BodyPart messageBodyPart = null;
   private Multipart multipart = null;
 
@@ -118,7 +118,8 @@ public class Emailer extends Command
   public Emailer(String smtpHost, String port)
   {
 
-    props = System.getProperties();
+    // This Emailer's own host and port, over the system properties.
+    props = new Properties(System.getProperties());
 
     if (logger.isDebugEnabled())
     {
@@ -128,7 +129,7 @@ public class Emailer extends Command
 
     props.put("mail.smtp.host", smtpHost);
     props.put("mail.smtp.port", port);
-    session = Session.getDefaultInstance(props, null);
+    session = Session.getInstance(props, null);
 
   }
 
@@ -258,7 +259,7 @@ public class Emailer extends Command
   {
     try
     {
-      session = Session.getDefaultInstance(props, null);
+      session = Session.getInstance(props, null);
       message = new MimeMessage(session);
       messageBodyPart = new MimeBodyPart();
       multipart = new MimeMultipart();
@@ -431,7 +432,7 @@ public class Emailer extends Command
       this.messageBodyPart = new MimeBodyPart();
       DataSource source = new FileDataSource(f.getAbsolutePath());
       this.messageBodyPart.setDataHandler(new DataHandler(source));
-      this.messageBodyPart.setFileName(f.getAbsolutePath());
+      this.messageBodyPart.setFileName(f.getName());
       multipart.addBodyPart(this.messageBodyPart);
 
       if (logger.isDebugEnabled())

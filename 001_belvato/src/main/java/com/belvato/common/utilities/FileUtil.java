@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
 import java.util.Properties;
 
@@ -40,11 +41,11 @@ public class FileUtil {
 		if (fileName == null) {
 			throw new UtilException("File name cannot be null.");
 		}
-		String dirName = packageName.replace('.', File.separatorChar);
+		String dirName = packageName.replace('.', '/');
 		BufferedReader br = null;
 		StringBuffer buffer = new StringBuffer();
 		ClassLoader cls = Thread.currentThread().getContextClassLoader();
-		String resourceFile = new StringBuffer(String.valueOf(dirName)).append(File.separatorChar).append(fileName)
+		String resourceFile = new StringBuffer(String.valueOf(dirName)).append('/').append(fileName)
 				.toString();
 		// A missing resource throws UtilException rather than returning null.
 		URL url = cls.getResource(resourceFile);
@@ -79,23 +80,23 @@ public class FileUtil {
 			throw new UtilException("Directory or package cannot be null.");
 		if (fileName == null)
 			throw new UtilException("File name cannot be null.");
-		String dirName = packageName.replace('.', File.separatorChar);
-		String resourceFile = new StringBuffer(String.valueOf(dirName)).append(File.separatorChar).append(fileName)
+		String dirName = packageName.replace('.', '/');
+		String resourceFile = new StringBuffer(String.valueOf(dirName)).append('/').append(fileName)
 				.toString();
 		ClassLoader cls = Thread.currentThread().getContextClassLoader();
 		URL url = cls.getResource(resourceFile);
 		if (url == null)
 			throw new UtilException(new StringBuffer("Could not find resource file: ").append(resourceFile).toString());
-		// The URL path is used directly as a file path, so the returned File points at a real file
-		// only when the resource lies on the file system.
-		File file = new File(url.getPath());
+		// The URL path, with its escapes such as %20 decoded, is used as a file path, so the
+		// returned File points at a real file only when the resource lies on the file system.
+		File file = new File(URI.create(url.getPath()).getPath());
 		return file;
 	}
 
 	private static Properties loadPropertiesUsingCL(File file) throws UtilException {
 		ClassLoader cls = Thread.currentThread().getContextClassLoader();
-		// The File's string form, with the platform separator, is the resource name looked up.
-		URL url = cls.getResource(file.toString());
+		// The File's path, with '/' as separator, is the resource name looked up.
+		URL url = cls.getResource(file.getPath().replace(File.separatorChar, '/'));
 		if (url == null) {
 			throw new UtilException("File does not exists in the application classpath.");
 		}

@@ -17,7 +17,7 @@ public class NumberUtil {
 	}
 	
 	public static String formatCurrency(int amount) {
-		return formatCurrency((float) amount);
+		return currencyFormatter.format(amount);
 	}
 	
 	public static float parseCurrencyToFloat(String currency) throws ParseException {

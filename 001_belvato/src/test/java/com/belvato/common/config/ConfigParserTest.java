@@ -92,5 +92,13 @@ public class ConfigParserTest extends TestCase {
                 "Failed to decrypt password in <database> node.");
         assertRefused(web("<database name=\"db\"><jdbc-url value=\"u\"/><properties/><properties/></database>"),
                 "More than one 'properties' element found in node: database");
+        ConfigParser parser = parse(web("<database name=\"db\"><jdbc-url value=\"u\"/></database><database/>"));
+        for (int call = 1; call <= 2; call++) {
+            try {
+                parser.getDatabases();
+                fail("call " + call + " should refuse the nameless database");
+            } catch (UtilException expected) {
+            }
+        }
     }
 }

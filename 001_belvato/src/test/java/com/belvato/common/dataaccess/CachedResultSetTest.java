@@ -12,7 +12,7 @@ public class CachedResultSetTest extends TestCase {
         SampleDatabase.make();
         CustomPreparedStatement statement = new CustomPreparedStatement();
         statement.open("main");
-        statement.prepareStatement("SELECT * FROM NOTE ORDER BY ID");
+        statement.prepareStatement("SELECT NOTE.*, NULL AS NOTHING, DATE '2026-12-18' AS SQL_DATE FROM NOTE ORDER BY ID");
         rows = statement.executeQuery();
         statement.close();
     }
@@ -53,6 +53,11 @@ public class CachedResultSetTest extends TestCase {
         assertEquals("2026-01-31", rows.getDate("CREATED").toString());
         assertTrue(rows.getBoolean("DONE"));
         assertEquals(0, rows.getInt("NO_SUCH_COLUMN"));
+        assertNull(rows.getString("NO_SUCH_COLUMN"));
+        assertEquals(0, rows.getInt("NOTHING"));
+        assertFalse(rows.getBoolean("NOTHING"));
+        assertNull(rows.getDate("NOTHING"));
+        assertEquals("2026-12-18", rows.getDate("SQL_DATE").toString());
         rows.next();
         assertFalse(rows.getBoolean("DONE"));
     }

@@ -83,7 +83,7 @@ public class CustomPreparedStatementTest extends TestCase {
             refusal = e;
         }
         assertRefusedAndClosed(refusal, "Could not commit transaction. Connection has been closed");
-        statement = new CustomPreparedStatement();
+        // Closed with no statement prepared, it holds no transaction when opened again.
         statement.open("main");
         refusal = null;
         try {

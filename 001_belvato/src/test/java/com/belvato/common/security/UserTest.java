@@ -58,7 +58,10 @@ public class UserTest extends TestCase {
         assertTrue(user.hasRole("admin"));
         user.setPassword("changed");
         assertFalse(user.isAuthenticated());
-        assertFalse(user.hasRole("admin"));
+        assertNull(user.getRoles());
+        user.setPassword("alice-pw");
+        user.checkAuthentication();
+        assertTrue(user.hasRole("admin"));
     }
 
     public void testApplicationRolesAndAuthentication() throws Exception {

@@ -14,14 +14,26 @@ public class ThreadPoolTest extends TestCase {
     static final Vector ran = new Vector();
 
     /**
+     * The initialization properties of each thread that ended.
+     */
+    static final Vector released = new Vector();
+
+    /**
      * The application's PoolableThread: an assignment's "kind" says how it ends.
      */
     public static class Worker extends PoolableThread {
 
-        public void initialize(Properties initializationParameters) {
+        private Properties props;
+
+        public void initialize(Properties initializationParameters) throws ThreadException {
+            props = initializationParameters;
+            if (getName().equals(props.getProperty("fail"))) {
+                throw new ThreadException("not ready");
+            }
         }
 
         public void release() {
+            released.add(props);
         }
 
         public void execute(Hashtable work) throws ThreadException, CriticalThreadException {
@@ -107,6 +119,21 @@ public class ThreadPoolTest extends TestCase {
         } catch (ThreadException expected) {
             assertTrue(expected.getMessage().indexOf("ClassNotFoundException") > 0);
         }
+    }
+
+    public void testAThreadThatFailsToInitializeEndsThePool() throws Exception {
+        Properties props = new Properties();
+        props.setProperty("fail", "1");
+        try {
+            new ThreadPool(Worker.class.getName(), 3, props, 0);
+            fail("thread 1 should fail to initialize");
+        } catch (ThreadException expected) {
+            assertEquals("not ready", expected.getMessage());
+        }
+        for (int i = 0; i < 50 && !released.contains(props); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("thread 0 should end with the pool", released.contains(props));
     }
 
     public void testTwoPoolsCountTheirErrorsApart() throws Exception {

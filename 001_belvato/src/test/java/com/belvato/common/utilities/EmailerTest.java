@@ -53,6 +53,8 @@ public class EmailerTest extends TestCase {
         attachment.deleteOnExit();
         Files.write(attachment.toPath(), "attached text".getBytes());
         Emailer emailer = emailer();
+        // Another Emailer's host and port are its own.
+        new Emailer("localhost", "0");
         emailer.addMailTo("to@example.com");
         emailer.addMailCC("cc@example.com");
         emailer.addMailBcc("bcc@example.com");
@@ -72,7 +74,7 @@ public class EmailerTest extends TestCase {
         MimeMultipart parts = (MimeMultipart) message.getContent();
         assertTrue(parts.getBodyPart(0).isMimeType("text/html"));
         assertEquals("<p>Done</p>", parts.getBodyPart(0).getContent());
-        assertTrue(parts.getBodyPart(1).getFileName().endsWith(attachment.getName()));
+        assertEquals(attachment.getName(), parts.getBodyPart(1).getFileName());
         assertEquals("attached text", parts.getBodyPart(1).getContent());
     }
 

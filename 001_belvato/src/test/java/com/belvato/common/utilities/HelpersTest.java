@@ -38,6 +38,7 @@ public class HelpersTest extends TestCase {
     public void testNumberUtil() throws ParseException {
         assertEquals("$1,234.50", NumberUtil.formatCurrency(1234.5f));
         assertEquals("$7.00", NumberUtil.formatCurrency(7));
+        assertEquals("$2,147,483,647.00", NumberUtil.formatCurrency(Integer.MAX_VALUE));
         assertEquals(1234.5f, NumberUtil.parseCurrencyToFloat("$1,234.50"), 0);
         try {
             NumberUtil.parseCurrencyToFloat("1234.50");
