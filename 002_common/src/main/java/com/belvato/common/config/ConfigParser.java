@@ -8,7 +8,6 @@ import com.belvato.common.utilities.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -550,7 +549,7 @@ class ConfigParser {
         // set file if it is a file
         if (!StringUtil.isEmpty(logType) && logType.equals("file")) {
         	// log-file is set only for type "file". getLogFileName returns null unless the app
-        	// type is batch.
+        	// type is web.
         	cloneLogConfig.put("log-file", getLogFileName());
         }
         
@@ -627,8 +626,14 @@ class ConfigParser {
     public Map getDatabases() throws UtilException {
 
             // Databases are parsed on the first call, and the result is reused after that.
+            // A refused file is parsed, and refused, again on the next call.
             if (databases == null) {
-                    parseDatabases();
+                    try {
+                            parseDatabases();
+                    } catch (UtilException ue) {
+                            databases = null;
+                            throw ue;
+                    }
             }
             Map dbMap = new HashMap();
             Iterator dbIterator = databases.keySet().iterator();
@@ -661,9 +666,9 @@ class ConfigParser {
             String applicationType = getAppType();
             File logFile = null;
             
-            // Only batch applications get a log file location; it is derived from where the config file
+            // Only web applications get a log file location; it is derived from where the config file
             // was found by the classloader. Other application types get null.
-            if (applicationType != null && applicationType.equals("batch")) {
+            if (applicationType != null && applicationType.equals("web")) {
                 // This is the tail expected at the end of the config file path. With '/' as
                 // separator, package "a.b" and file name "app.xml", subStr is
                 // "/classes/a/b/app.xml".
@@ -680,9 +685,7 @@ class ConfigParser {
                    // For "/srv/app/WEB-INF/classes/a/b/app.xml", this leaves "/srv/app/WEB-INF",
                    // and the log file is placed in that directory.
                    String webInfDir = StringUtil.replace(configFilePath, subStr, "");
-                   // The classloader path may contain URL escapes. URLDecoder turns sequences like
-                   // %20 back into characters and also turns '+' into a space.
-                   logFile = new File(URLDecoder.decode(webInfDir),ConfigUtil.getLogFileName());
+                   logFile = new File(webInfDir,ConfigUtil.getLogFileName());
                 }
                 if (logFile == null) {
                 	return null;

@@ -145,6 +145,7 @@ public class DbConnector {
 
             callstmt.setString(1, audit);
             callstmt.execute();
+            callstmt.close();
             if (logger.isDebugEnabled()) {
                 logger.debug("Audit procedure executed successfully.");
             }
@@ -629,9 +630,13 @@ public class DbConnector {
         try {
             if ((conn != null) && (!conn.isClosed())) {
                 // Any uncommitted work is rolled back before close. Callers must commit before
-                // calling disconnect(), or their changes are lost.
-                conn.rollback();
-                conn.close();
+                // calling disconnect(), or their changes are lost. The connection is closed even
+                // when the driver refuses the rollback.
+                try {
+                    conn.rollback();
+                } finally {
+                    conn.close();
+                }
             }
         } catch (SQLException se) {
             if (logger.isErrorEnabled()) {

@@ -72,7 +72,8 @@ public class CryptoUtil {
 
 		// Base64 encode the cipher text
 		if (logger.isDebugEnabled()) { logger.debug("Creating return value."); }
-		retVal = encoder.encode(encrypted);
+		// The encoder and decoder keep state while they work, so one thread uses each at a time.
+		synchronized (encoder) { retVal = encoder.encode(encrypted); }
 		
 		return retVal;
 	}
@@ -83,10 +84,10 @@ public class CryptoUtil {
 	private static String decrypt(String key, String data) throws Exception {
 		//check parameters
 		if (StringUtil.isEmpty(key)) {
-		    new UtilException("key parameter is required");
+		    throw new UtilException("key parameter is required");
 		}
 		if (StringUtil.isEmpty(data)) {
-		    new UtilException("data parameter is required");
+		    throw new UtilException("data parameter is required");
 		}
 
 		//initialize return value
@@ -103,7 +104,9 @@ public class CryptoUtil {
 
 		// Perform decryption
 		if (logger.isDebugEnabled()) { logger.debug("decrypting data."); }
-		byte[] decrypted = cipher.doFinal(decoder.decodeBuffer(data));
+		byte[] decoded;
+		synchronized (decoder) { decoded = decoder.decodeBuffer(data); }
+		byte[] decrypted = cipher.doFinal(decoded);
 
 		if (logger.isDebugEnabled()) { logger.debug("Creating return value."); }
 		retVal = new String(decrypted);
@@ -124,7 +127,7 @@ public class CryptoUtil {
 	public static String decrypt(String data) throws Exception {
 		//check parameter
 		if (StringUtil.isEmpty(data)) {
-			new UtilException("data parameter is required");
+			throw new UtilException("data parameter is required");
 		}
 		return decrypt(generateKey(DEFAULT_KEY), data);
 	}
@@ -135,7 +138,7 @@ public class CryptoUtil {
 	public static String encryptPassword(String password) throws UtilException, Exception {
 		//check parameter
 		if (StringUtil.isEmpty(password)) {
-		    new UtilException("password parameter is required");
+		    throw new UtilException("password parameter is required");
 		}
 		return encrypt(generateKey(password), password);
 	}
@@ -147,10 +150,10 @@ public class CryptoUtil {
 		throws UtilException, Exception {
 		//check parameters
 		if (StringUtil.isEmpty(password)) {
-			new UtilException("password parameter is required");
+			throw new UtilException("password parameter is required");
 		}
 		if (StringUtil.isEmpty(encryptedPassword)) {
-			new UtilException("encryptedPassword parameter is required");
+			throw new UtilException("encryptedPassword parameter is required");
 		}
 		return decrypt(generateKey(password), encryptedPassword);
 	}
@@ -166,7 +169,9 @@ public class CryptoUtil {
 
 		//create and initializer Secure Random Number Generator
 		if (logger.isDebugEnabled()) { logger.debug("Creating SecureRandom object."); }
-		SecureRandom random = new SecureRandom(key.getBytes());
+		// SHA1PRNG seeded before its first use repeats its output, so a text always gives one key.
+		SecureRandom random = SecureRandom.getInstance("SHA1PRNG", JCE.getName());
+		random.setSeed(key.getBytes());
 
 		//initialize Key Generator and generate key
 		if (logger.isDebugEnabled()) { logger.debug("Intializing key."); }
@@ -181,7 +186,7 @@ public class CryptoUtil {
 
 		//return the key
 		if (logger.isDebugEnabled()) { logger.debug("Returning decoded key."); }
-		return encoder.encode(raw);
+		synchronized (encoder) { return encoder.encode(raw); }
 	}
 
 	private static SecretKeySpec getSecretKeySpec(String key) throws Exception {

@@ -44,8 +44,8 @@ public class Emailer extends Command {
 	private MimeMessage message;
 	private boolean html = false;
 	int recipientCount = 0;
-	private static Properties props = null;
-	private static Session session = null;
+	private Properties props = null;
+	private Session session = null;
 	private BodyPart messageBodyPart = null; 
 	private Multipart multipart = null;
 
@@ -66,7 +66,7 @@ public class Emailer extends Command {
 	}
 	/**
 	 * Public constructor, when this constructor is used the smtp host and port are
-	 * put into the system properties.
+	 * put over the system properties, for this Emailer alone.
 	 *
 	 * @param	smtpHost			The smtp host name
 	 * @param	port				The port number used by the smtp server
@@ -75,7 +75,7 @@ public class Emailer extends Command {
 	public Emailer(String smtpHost, String port) {
 		
 		// Get system properties
-		props = System.getProperties();
+		props = new Properties(System.getProperties());
 		
 		if(logger.isDebugEnabled()) {
 			logger.debug("smtpHost name is "+smtpHost);
@@ -87,7 +87,7 @@ public class Emailer extends Command {
 		props.put("mail.smtp.port", port);
 
 		// Get session
-		session = Session.getDefaultInstance(props, null);
+		session = Session.getInstance(props, null);
 
 	}
 		
@@ -270,7 +270,7 @@ public class Emailer extends Command {
 	protected void perform() throws CommandException {
 		try {
 		  //ReInitialize session
-		  session = Session.getDefaultInstance(props, null);
+		  session = Session.getInstance(props, null);
 		
 		  //Reinitialize message
 		   message = new MimeMessage(session);
@@ -390,7 +390,7 @@ public class Emailer extends Command {
 			messageBodyPart = new MimeBodyPart();
 			DataSource source = (DataSource) new FileDataSource(f.getAbsolutePath());
 			messageBodyPart.setDataHandler(new DataHandler(source));
-			messageBodyPart.setFileName(f.getAbsolutePath());
+			messageBodyPart.setFileName(f.getName());
 			multipart.addBodyPart(messageBodyPart);
 			if (logger.isDebugEnabled()) {logger.debug("Added attachment "+count+" file: "+f.getAbsolutePath());}
 		}

@@ -52,7 +52,16 @@ public final class ThreadPool
          threads[i].setName((new Integer(i)).toString());
          // The pool is set before start so the running thread can take assignments from it.
          threads[i].setPool(this);
-         threads[i].initialize(initProps);
+         try
+         {
+            threads[i].initialize(initProps);
+         }
+         catch (ThreadException te)
+         {
+            // The threads already started end with the pool.
+            terminate();
+            throw te;
+         }
          threads[i].start();
       }
    }
@@ -74,19 +83,23 @@ public final class ThreadPool
       }
       
       // Throttle producers once the queue is full
-      if (assignments.size() >= 100)
+      while (assignments.size() >= 100 && ! terminated)
       {
          try
          {
             wait();
          }
-         catch(InterruptedException e) {}
+         catch(InterruptedException e)
+         {
+            Thread.currentThread().interrupt();
+            throw new ThreadException("Interrupted while waiting to assign work to the pool.");
+         }
       }
       
       assignments.add(hash);
       // isComplete waits until this counter falls back to zero.
       taskCounter.addTask();
-      notify();
+      notifyAll();
    }
    
    
@@ -111,9 +124,9 @@ public final class ThreadPool
       catch (InterruptedException e) {}
       finally
       {
-         // Taking an item frees queue space, so this notify can wake a producer held in assign at
+         // Taking an item frees queue space, so this notifyAll wakes a producer held in assign at
          // 100 entries.
-         notify();
+         notifyAll();
       }
 
       return hash;
@@ -133,7 +146,11 @@ public final class ThreadPool
          {
             this.wait(500);
          }
-         catch(InterruptedException e) {}
+         catch(InterruptedException e)
+         {
+            Thread.currentThread().interrupt();
+            throw new ThreadException("Interrupted while waiting for the pool to complete.");
+         }
       }
       
       if ((maxErrors > -1) && (taskExceptions.getErrorCount() > maxErrors))
