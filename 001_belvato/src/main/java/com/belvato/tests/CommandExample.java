@@ -40,9 +40,7 @@ public class CommandExample extends DbCommand{
 			this.getCustomPreparedStatement().setString(1, getClassCode());
 			queryResult = this.getCustomPreparedStatement().executeQuery();
 		}catch(UtilException e){
-			// The exception is printed, not rethrown, so perform returns normally and queryResult
-			// keeps its previous value.
-			e.printStackTrace();
+			throw new CommandException(e.getMessage());
 		}
 	}
 	

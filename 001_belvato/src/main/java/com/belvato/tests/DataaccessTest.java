@@ -220,6 +220,7 @@ public class DataaccessTest
 		{
 			System.out.println(" >> caught UtilException: " + e.getMessage());
 		}
+		cus.close();
 		
 	}
 	
@@ -255,6 +256,7 @@ public class DataaccessTest
 		System.out.println("query: " + cus.getPseudoSQL());
 		System.out.println(" >> query result: " + crs);
 		System.out.println("size: " + crs.size());
+		cus.close();
 	}
 	
 	
@@ -294,6 +296,7 @@ public class DataaccessTest
 		
 		CustomPreparedStatement cus = new CustomPreparedStatement();
 		cus.open(strKey, user);
+		cus.prepareStatement(myQuery);
 		CachedResultSet crs = cus.executeQuery();
 		
 		System.out.println("query: " + cus.getPseudoSQL());
@@ -310,6 +313,7 @@ public class DataaccessTest
 			
 			System.out.println(" >> cost: " + cost);
 		}
+		cus.close();
 
 	}
 	
@@ -369,6 +373,7 @@ public class DataaccessTest
 		
 		CustomPreparedStatement cus = new CustomPreparedStatement();
 		cus.open(strKey, user);
+		cus.prepareStatement(myQuery);
 
 		// execute
 		System.out.println("calling executeDML");

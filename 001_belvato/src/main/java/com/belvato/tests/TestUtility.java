@@ -11,7 +11,6 @@ import com.belvato.common.utilities.Util;
 
 import java.io.File;
 import java.net.MalformedURLException;
-import java.net.URLDecoder;
 import java.util.Date;
 import java.util.Properties;
 
@@ -105,9 +104,7 @@ public class TestUtility {
       e.printStackTrace();
     }
 
-    // Percent escapes in the path are decoded before the File is built, for example "%20" becomes
-    // a space.
-    File f = new File(URLDecoder.decode(configFilePath));
+    File f = new File(configFilePath);
     File f2 = new File(configFilePath2);
 
     System.out.println("file: " + f.exists());

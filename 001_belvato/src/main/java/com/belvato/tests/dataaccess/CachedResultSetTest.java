@@ -194,8 +194,7 @@ public class CachedResultSetTest extends TestCase {
 	 */
 	public void testGetByte() {
 		// The local crs shadows the field and is fetched anew, so a single next lands on the first
-		// row. These getter tests expect that row to be the one inserted first, with APP_ID 7890
-		// and name TEST1.
+		// row. getData orders by APP_ID descending, so that row is APP_ID 7890 with name TEST1.
 		CachedResultSet crs = getData();
 		crs.next();
 		// There is no assertion. The test passes as long as reading the 10.50 cost as a byte
@@ -387,10 +386,11 @@ public class CachedResultSetTest extends TestCase {
 		
 		try {
 			cps.open(u);
-			cps.prepareStatement ("Select APP_ID, A_TYPE, A_NAME, A_MNTNC_DT, A_COST, A_BOOLEAN from APP_INVENTORY_TEST");
+			cps.prepareStatement ("Select APP_ID, A_TYPE, A_NAME, A_MNTNC_DT, A_COST, A_BOOLEAN from APP_INVENTORY_TEST ORDER BY APP_ID DESC");
 			System.out.println(cps.getPseudoSQL());
 
 			crs = cps.executeQuery();
+			cps.close();
 		}
 		
 		catch (UtilException e) {

@@ -92,6 +92,7 @@ public class CustomPreparedStatementTest extends TestCase {
 				intTable();
 				cps.open();
 				assertTrue(cps.isOpen());
+				cps.close();
 			}
 			catch (UtilException e) {
 				System.out.println("in test open method: error message=" + e.getMessage());
@@ -111,6 +112,7 @@ public class CustomPreparedStatementTest extends TestCase {
 			try {
 				cps.open(u);
 				assertTrue(cps.isOpen());
+				cps.close();
 			}
 			catch (UtilException e) {
 				System.out.println("in test open method: error message=" + e.getMessage());
@@ -126,6 +128,7 @@ public class CustomPreparedStatementTest extends TestCase {
 			try {
 				cps.open(u);
 				assertTrue(cps.isOpen());
+				cps.close();
 			}
 			catch (UtilException e) {
 				System.out.println("in test open method: error message=" + e.getMessage());
@@ -146,6 +149,7 @@ public class CustomPreparedStatementTest extends TestCase {
 			try {
 				cps.open("X002");
 				assertTrue(cps.isOpen());
+				cps.close();
 			}
 			catch (UtilException e) {
 				System.out.println("in test open method: error message=" + e.getMessage());
@@ -168,6 +172,7 @@ public class CustomPreparedStatementTest extends TestCase {
 			try {
 				cps.open("X002", u);
 				assertTrue(cps.isOpen());
+				cps.close();
 			}
 			catch (UtilException e) {
 				System.out.println("in test open method: error message=" + e.getMessage());
@@ -364,6 +369,7 @@ public class CustomPreparedStatementTest extends TestCase {
 				// With no parameters bound, the pseudo SQL is the statement text unchanged. The
 				// statement is only prepared, never executed.
 				assertEquals(s, cps.getPseudoSQL());
+				cps.close();
 			}
 			
 			catch (UtilException e) {

@@ -67,6 +67,7 @@ public class DbConnectorTest extends TestCase {
 		try {
 			dbc.connect();
 			assertTrue(dbc.isConnected());
+			dbc.disconnect();
 		}
 		
 		catch (UtilException e) {
@@ -102,6 +103,7 @@ public class DbConnectorTest extends TestCase {
 		try {
 			dbc.connect(user);
 			assertTrue(dbc.isConnected());
+			dbc.disconnect();
 		}
 		
 		catch (UtilException e) {
@@ -124,6 +126,7 @@ public class DbConnectorTest extends TestCase {
 		try {
 			dbc.connect("X002");
 			assertTrue(dbc.isConnected());
+			dbc.disconnect();
 		}
 		
 		catch (UtilException e) {
@@ -159,6 +162,7 @@ public class DbConnectorTest extends TestCase {
 		try {
 			dbc.connect("X002", user);
 			assertTrue(dbc.isConnected());
+			dbc.disconnect();
 		}
 		
 		catch (UtilException e) {
@@ -220,6 +224,7 @@ public class DbConnectorTest extends TestCase {
 			// successful connect.
 			conn  = dbc.getConnection();
 			assertNotNull(conn);
+			dbc.disconnect();
 		}
 		
 		catch (UtilException e) {
@@ -255,6 +260,7 @@ public class DbConnectorTest extends TestCase {
 		try {
 			conn  = dbc.getConnection();
 			assertNotNull(conn);
+			dbc.disconnect();
 		}
 		
 		catch (UtilException e) {

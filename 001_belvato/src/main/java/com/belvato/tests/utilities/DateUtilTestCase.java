@@ -40,9 +40,8 @@ public class DateUtilTestCase extends TestCase {
 		} catch (Exception ue){
 			System.out.println("Method - testToDate: Date is invalid: " + d);
 		}
-		// This expected string holds only when the JVM default time zone prints as CDT in June. If
-		// the parse above throws, d is null and this line errors instead of failing.
-		Assert.assertEquals("Tue Jun 15 00:00:00 CDT 2004",d.toString());
+		// Midnight of 15 June 2004 in the JVM default time zone.
+		Assert.assertEquals(new java.util.GregorianCalendar(2004, Calendar.JUNE, 15).getTime(), d);
 
 		// test for a date with day and month swapped
 		Date e = null;
@@ -107,9 +106,9 @@ public class DateUtilTestCase extends TestCase {
 		
 		String h = null;
 		try {
-			// "X" is not a plain letter for SimpleDateFormat on older JDKs, so this call is
-			// expected to yield no string.
-			h = DateUtil.toString(g, "XX/XX/XX");
+			// "q" is no pattern letter for SimpleDateFormat, so this call is expected to yield no
+			// string.
+			h = DateUtil.toString(g, "qq/qq/qq");
         } catch (Exception ue){
 			System.out.println(
 				"Method - testToStringDateString: Date is invalid: " + h);
@@ -278,7 +277,7 @@ public class DateUtilTestCase extends TestCase {
 
 		Date g =
 			DateUtil.addDays(d, 10);
-		Calendar e = Calendar.getInstance();
+		Calendar e = (Calendar) c.clone();
 		e.set(Calendar.YEAR, 2004);
 		e.set(Calendar.DATE, 23);
 		e.set(Calendar.MONTH, Calendar.JUNE);
@@ -292,7 +291,7 @@ public class DateUtilTestCase extends TestCase {
 		d = c.getTime();
 
 		g = DateUtil.addDays(d, -10);
-		e = Calendar.getInstance();
+		e = (Calendar) c.clone();
 		e.set(Calendar.YEAR, 2004);
 		e.set(Calendar.DATE, 3);
 		e.set(Calendar.MONTH, Calendar.JUNE);
@@ -306,7 +305,7 @@ public class DateUtilTestCase extends TestCase {
 		d = c.getTime();
 
 		g = DateUtil.addDays(d, 0);
-		e = Calendar.getInstance();
+		e = (Calendar) c.clone();
 		e.set(Calendar.YEAR, 2004);
 		e.set(Calendar.DATE, 13);
 		e.set(Calendar.MONTH, Calendar.JUNE);
@@ -320,7 +319,7 @@ public class DateUtilTestCase extends TestCase {
 		d = c.getTime();
 
 		g = DateUtil.addDays(d, 10);
-		e = Calendar.getInstance();
+		e = (Calendar) c.clone();
 		e.set(Calendar.YEAR, 2005);
 		e.set(Calendar.DATE, 4);
 		e.set(Calendar.MONTH, Calendar.JANUARY);
@@ -349,7 +348,7 @@ public class DateUtilTestCase extends TestCase {
 
 		Date g =
 			DateUtil.addMonths(d, 12);
-		Calendar e = Calendar.getInstance();
+		Calendar e = (Calendar) c.clone();
 		e.set(Calendar.YEAR, 2005);
 		e.set(Calendar.DATE, 13);
 		e.set(Calendar.MONTH, Calendar.JUNE);
@@ -363,7 +362,7 @@ public class DateUtilTestCase extends TestCase {
 		d = c.getTime();
 
 		g = DateUtil.addMonths(d, -12);
-		e = Calendar.getInstance();
+		e = (Calendar) c.clone();
 		e.set(Calendar.YEAR, 2003);
 		e.set(Calendar.DATE, 13);
 		e.set(Calendar.MONTH, Calendar.JUNE);
@@ -377,7 +376,7 @@ public class DateUtilTestCase extends TestCase {
 		d = c.getTime();
 
 		g = DateUtil.addMonths(d, 0);
-		e = Calendar.getInstance();
+		e = (Calendar) c.clone();
 		e.set(Calendar.YEAR, 2004);
 		e.set(Calendar.DATE, 13);
 		e.set(Calendar.MONTH, Calendar.JUNE);

@@ -38,7 +38,6 @@ public class EmailerTest extends TestCase {
 
 		// MISSING FROM ADDRESS TEST
 		Emailer em = new Emailer();
-		// No assertion follows. The test passes whether execute throws or not.
 		em.setMailFrom(null);
 		em.addMailTo(this.Chris);
 		em.setSubjectLine("Test Email"); 
@@ -46,6 +45,7 @@ public class EmailerTest extends TestCase {
 		try
 		{
 			em.execute();	
+			fail("A missing from address should be refused.");
 		}catch(CommandException e){
 			System.out.println("Missing  mail From address test");
 			System.out.println(e.getMessage());
@@ -54,13 +54,14 @@ public class EmailerTest extends TestCase {
 		// Missing to address test
 		em = new Emailer();
 		em.setMailFrom(this.Ulrich);
-		// An empty string is given as the only To address. As above, either outcome passes.
+		// An empty string is given as the only To address.
 		em.addMailTo("");
 		em.setSubjectLine("Test Email"); 
 		em.setMessageText("This is a message from the Java Architechture Team!");
 		try
 		{
 			em.execute();	
+			fail("An empty to address should be refused.");
 		}catch(CommandException e){
 			System.out.println("Missing  mail to address test");
 			System.out.println(e.getMessage());

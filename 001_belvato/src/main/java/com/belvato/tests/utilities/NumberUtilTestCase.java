@@ -87,7 +87,7 @@ public class NumberUtilTestCase extends TestCase {
      } catch (Exception ue) {
        System.out.println("invalid Parameter" + ue);
      }   
-     Assert.assertEquals("$2,147,483,648.00", result);   
+     Assert.assertEquals("$2,147,483,647.00", result);   
     }
     
     /**
