@@ -26,7 +26,6 @@ public class CustomPreparedStatementTest extends TestCase {
     }
 
     private void assertRefusedAndClosed(UtilException refusal, String message) {
-        assertNotNull("Expected: " + message, refusal);
         assertTrue(refusal.getMessage(), refusal.getMessage().indexOf(message) >= 0);
         assertFalse(statement.isOpen());
     }
@@ -68,56 +67,50 @@ public class CustomPreparedStatementTest extends TestCase {
     }
 
     public void testTransactionRules() throws Exception {
-        UtilException refusal = null;
         statement.startTransaction();
         try {
             statement.startTransaction();
-        } catch (UtilException e) {
-            refusal = e;
+            fail("a second startTransaction should be refused");
+        } catch (UtilException refusal) {
+            assertRefusedAndClosed(refusal, "Transaction has been started-- cannot start new transaction");
         }
-        assertRefusedAndClosed(refusal, "Transaction has been started-- cannot start new transaction");
-        refusal = null;
         try {
             statement.endTransaction();
-        } catch (UtilException e) {
-            refusal = e;
+            fail("endTransaction on a closed statement should be refused");
+        } catch (UtilException refusal) {
+            assertRefusedAndClosed(refusal, "Could not commit transaction. Connection has been closed");
         }
-        assertRefusedAndClosed(refusal, "Could not commit transaction. Connection has been closed");
         // Closed with no statement prepared, it holds no transaction when opened again.
         statement.open("main");
-        refusal = null;
         try {
             statement.endTransaction();
-        } catch (UtilException e) {
-            refusal = e;
+            fail("endTransaction with no transaction should be refused");
+        } catch (UtilException refusal) {
+            assertRefusedAndClosed(refusal, "Transaction has not been started.");
         }
-        assertRefusedAndClosed(refusal, "Transaction has not been started.");
     }
 
     public void testExecuteBeforePrepareAndFailedStatementsClose() throws Exception {
-        UtilException refusal = null;
         try {
             statement.executeQuery();
-        } catch (UtilException e) {
-            refusal = e;
+            fail("executeQuery before prepareStatement should be refused");
+        } catch (UtilException refusal) {
+            assertRefusedAndClosed(refusal, "Error while executing SQL statement. PreparedStatement is not initialized");
         }
-        assertRefusedAndClosed(refusal, "Error while executing SQL statement. PreparedStatement is not initialized");
         statement.open("main");
-        refusal = null;
         try {
             statement.executeDML();
-        } catch (UtilException e) {
-            refusal = e;
+            fail("executeDML before prepareStatement should be refused");
+        } catch (UtilException refusal) {
+            assertRefusedAndClosed(refusal, "Error while executing DML statement. PreparedStatement is not initialized");
         }
-        assertRefusedAndClosed(refusal, "Error while executing DML statement. PreparedStatement is not initialized");
         statement.open("main");
-        refusal = null;
         try {
             statement.prepareStatement("SELECT * FROM NO_SUCH_TABLE");
-        } catch (UtilException e) {
-            refusal = e;
+            fail("a missing table should be refused");
+        } catch (UtilException refusal) {
+            assertRefusedAndClosed(refusal, "NO_SUCH_TABLE");
         }
-        assertRefusedAndClosed(refusal, "NO_SUCH_TABLE");
     }
 
     public void testSetMaxRows() throws Exception {
