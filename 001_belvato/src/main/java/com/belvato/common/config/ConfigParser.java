@@ -149,7 +149,6 @@ class ConfigParser {
 	 */
 
 	private void parseQueryFinder() throws UtilException {
-		Properties props = null;
 		Element ele = (Element) serverNode;
 		// This also finds query-finder elements nested deeper inside server, not only direct
 		// children.
@@ -261,7 +260,7 @@ class ConfigParser {
 	 */
 	private String getDefaultLogLevel() {
 		// This is the log-factory's own level attribute, used for loggers that omit one.
-		return (String) getLogFactoryProperties().getProperty("level");
+		return getLogFactoryProperties().getProperty("level");
 	}
 
 	/**
@@ -490,7 +489,7 @@ class ConfigParser {
 	 * Attribute ex. <app name="NDC Manager-Server" type="web">
 	 */
 	public String getAppName() {
-		return (String) appProperties.getProperty("name");
+		return appProperties.getProperty("name");
 	}
 	/**
 	 * Returns the application's type
@@ -498,7 +497,7 @@ class ConfigParser {
 	 */
 
 	public String getAppType() {
-		return (String) appProperties.getProperty("type");
+		return appProperties.getProperty("type");
 	}
 	/**
 	 * Returns the databases

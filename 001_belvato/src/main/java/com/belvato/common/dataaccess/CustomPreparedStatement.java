@@ -5,7 +5,6 @@ import com.belvato.common.logging.LogFactory;
 import com.belvato.common.logging.Logger;
 import com.belvato.common.security.User;
 
-import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;

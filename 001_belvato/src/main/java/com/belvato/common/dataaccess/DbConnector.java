@@ -398,11 +398,10 @@ public class DbConnector {
             }
 
 
-			Properties prop = new Properties();
 			// This is the copy's own Properties, so user and password are written into it. The
 			// shared entry is untouched because callers pass a copy. Custom properties go to the
 			// driver along with them, and same-named keys are overwritten.
-			prop = database.getProperties();
+			Properties prop = database.getProperties();
             prop.setProperty("user",database.getUsername());
             prop.setProperty("password",database.getPassword());
 

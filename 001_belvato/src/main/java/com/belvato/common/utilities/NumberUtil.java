@@ -12,7 +12,6 @@ public class NumberUtil {
 	private NumberUtil() {
 	}
 	public static String formatCurrency(float amount) {
-		Float curr = new Float(amount);
 		return currencyFormatter.format(amount);
 	}
 	

@@ -13,8 +13,7 @@ public class StringUtil {
 	 */
 	public static String toProperCase(String text) { 
 		StringBuffer newText = new StringBuffer();
-		// Flags for accepting characters and white spaces 
-		boolean ws = false;
+		// Flag for accepting the first character of a word
 		boolean first = true;
 		// Trim leading and trailing whitespace
 		text = text.trim();
