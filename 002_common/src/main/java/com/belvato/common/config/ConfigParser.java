@@ -190,7 +190,6 @@ class ConfigParser {
 	 * @throws UtilException
 	 */
 	 private void parseQueryFinder() throws UtilException {
-	 	Properties props = null;
 	 	Element ele = (Element)this.serverNode;
 	    NodeList list = ele.getElementsByTagName("query-finder");
 	    // Without a query-finder element, cache defaults to "true". With one, cache is read from a

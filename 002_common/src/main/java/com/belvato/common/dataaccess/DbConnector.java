@@ -558,12 +558,10 @@ public class DbConnector {
                         new StringBuffer("Cannot connect to the database using null username/password. ").append(database.getName()).toString());
             }
 
-            Properties prop = new Properties();
             // The user and password are written into the Properties object returned by the cloned
-            // Database, not into the empty Properties created just above. The driver therefore
-            // receives every configured entry, including log.client.info, together with the
-            // credentials.
-            prop = database.getProperties();
+            // Database. The driver therefore receives every configured entry, including
+            // log.client.info, together with the credentials.
+            Properties prop = database.getProperties();
             prop.setProperty("user", database.getUsername());
             prop.setProperty("password", database.getPassword());
 
