@@ -103,7 +103,7 @@ public class ResourceFinderTest {
     try {
       info = null;
       System.out.println("param mismatch, too many parameters");
-      // Four arguments for the key that takes three at line 70, to show how a surplus argument is
+      // Four arguments for the key that takes three above, to show how a surplus argument is
       // handled.
       info = ResourceFinder.getInfoText("test.title.text3", "Lance", "Armstrong", "Tour", "de");
       System.out.println(" >> test.title.text3 with 4 params: " + info);
@@ -114,7 +114,7 @@ public class ResourceFinderTest {
     try {
       info = null;
       System.out.println("param mismatch, too few parameters");
-      // Three arguments for the key that takes four at line 72, to show what becomes of the
+      // Three arguments for the key that takes four above, to show what becomes of the
       // unfilled placeholder.
       info = ResourceFinder.getInfoText("test.title.text4", "Lance", "Armstrong", "Tour");
       System.out.println(" >> test.title.text4 with 3 params: " + info);

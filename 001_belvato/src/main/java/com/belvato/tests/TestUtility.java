@@ -93,8 +93,8 @@ public class TestUtility {
    */
   public void testFile() throws UtilException {
     String configFilePath = FileUtil.getFileUsingCL(CONFIG_PACKAGE, CONFIG_FILE_NAME).getAbsolutePath();
-    // Assigned up front because the catch blocks below only print the stack trace, and line 328
-    // reads this variable either way.
+    // Assigned up front because the catch blocks below only print the stack trace, and the file
+    // check below reads this variable either way.
     String configFilePath2 = new String();
     try {
       configFilePath2 = FileUtil.getFileUsingCL(CONFIG_PACKAGE, CONFIG_FILE_NAME).toURL().toString();
